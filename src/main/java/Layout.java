@@ -471,7 +471,7 @@ public final class Layout extends Widget {
             // queued with this layout as payload.
             if (actionId == 1) {
                 Layout menu = loadFromResource(actionParam);
-                TaskThread.handleCommand(menu);
+                TaskThread.setPendingWidget(menu);
             } else {
                 this.pendingId = TaskThread.enqueueMessage(actionId, this);
             }

@@ -135,7 +135,7 @@ public final class TaskThread implements Runnable
                 Display.getDisplay(midlet).setCurrent(screen);
                 Widget.screenWidth = screen.getWidth();
                 Widget.screenHeight = screen.getHeight();
-                GameController.init();
+                GameController.initialize();
                 // Slots reset to stopped here so the render and message threads can claim slot 0
                 // and 1 themselves.
                 for (int i = 0; i < 5; i++)
@@ -143,7 +143,7 @@ public final class TaskThread implements Runnable
 
                 new TaskThread(0);
                 new TaskThread(1);
-                engine = GameController.createEngine();
+                engine = GameController.createBackground();
                 state = 2;
                 engine.onLifecycle(1);
             } else if (index == 3) {

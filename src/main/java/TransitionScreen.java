@@ -8,29 +8,29 @@ public final class TransitionScreen extends Widget {
 
 	/** The stops on direction changes. */
 	private static final int[] stops = {
-			Widget.SCREEN_WIDTH / 3 + 10,
-			(Widget.SCREEN_WIDTH / 3 << 1) - 10,
-			(Widget.SCREEN_WIDTH >> 1) - 10,
-			Widget.SCREEN_WIDTH >> 1
+			Widget.screenWidth / 3 + 10,
+			(Widget.screenWidth / 3 << 1) - 10,
+			(Widget.screenWidth >> 1) - 10,
+			Widget.screenWidth >> 1
 	};
 
 	/** The current stop in the stops. */
 	private static byte stage = 0;
 
 	/** The position of the sprite. */
-	private static int slideX = Widget.SCREEN_WIDTH + (Widget.SCREEN_WIDTH >> 1);
+	private static int slideX = Widget.screenWidth + (Widget.screenWidth >> 1);
 
 	/**
 	 * The slide state is static, so a newly created screen continues the slide instead of
 	 * restarting it.
 	 */
-	private static int slideY = Widget.SCREEN_HEIGHT >> 1;
+	private static int slideY = Widget.screenHeight >> 1;
 
 	/** If the sprite is moving to the left or to the right. */
 	private static byte direction = 0; // 0 = left, 1 = right
 
 	/** Screen width used for the slide speed. */
-	private static final int screenWidth2 = Widget.SCREEN_WIDTH;
+	private static final int screenWidth2 = Widget.screenWidth;
 
 	/** Time in ms the viewer has been here. */
 	private int ticks = 0;
@@ -138,7 +138,7 @@ public final class TransitionScreen extends Widget {
 
 			// settle in the middle once all stops are passed
 			if (stage == stops.length) {
-				slideX = Widget.SCREEN_WIDTH >> 1;
+				slideX = Widget.screenWidth >> 1;
 			}
 		}
 
@@ -157,7 +157,7 @@ public final class TransitionScreen extends Widget {
 	 */
 	public final void paint(Graphics g) {
 		g.setColor(fillColor);
-		g.fillRect(0, 0, Widget.SCREEN_WIDTH, Widget.SCREEN_HEIGHT);
+		g.fillRect(0, 0, Widget.screenWidth, Widget.screenHeight);
 
 		if (stage == stops.length)
 			SpriteBank.drawSpriteClipped(slideX, slideY, 227, g);
