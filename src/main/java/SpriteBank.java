@@ -146,7 +146,7 @@ public final class SpriteBank {
 			}
 		}
 
-		return dummyFrames[i];
+		return i == 0 ? dummyFrames[0] : frames[i];
 	}
 
 	/**
