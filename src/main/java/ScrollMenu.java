@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollMenu extends Widget {
 
 	/** The icons to use with the scroll-bar. */
-	private final int leftIcon = Layout.leftIconId, // -1 if no left should be
+	private final int leftIcon = Layout.leftIcon, // -1 if no left should be
 													// drawn
-			rightIcon = Layout.rightIconId; // same as above
+			rightIcon = Layout.rightIcon; // same as above
 
 	/** The set of text blocks currently being used. */
 	private TextBlock[] items;
@@ -139,6 +139,8 @@ public final class ScrollMenu extends Widget {
 			sumHeight += SpriteBank.getSpriteValue(851, 3)
 					+ SpriteBank.getSpriteValue(860, 3);
 
+		this.contentHeight = sumHeight;
+
 		// leave room for a line of text above and below the menu
 		int borderHeight = Font.getFont(Font.FACE_MONOSPACE,
 				Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight() + 4;
@@ -231,7 +233,7 @@ public final class ScrollMenu extends Widget {
 			// if a next screen exists
 			if (this.nextScreen != null) {
 				scrollOffset = 0;
-				TaskThread.openWidget(this.nextScreen);
+				TaskThread.setPendingWidget(this.nextScreen);
 			}
 
 			break;
@@ -245,7 +247,7 @@ public final class ScrollMenu extends Widget {
 
 			if (this.nextScreen != null) {
 				this.scrollOffset = 0;
-				TaskThread.openWidget(this.nextScreen);
+				TaskThread.setPendingWidget(this.nextScreen);
 			}
 
 			break;
