@@ -73,14 +73,15 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void drawLine(Graphics g, String text, int x, int y, int anchor)
+    private void drawLine(Graphics g, String text, int x, int y, int align)
     {
         if (text == null)
             return;
+        // A black copy 1 px down-right is drawn first as a shadow.
         g.setColor(0);
-        g.drawString(text, x + 1, y + 1, anchor);
+        g.drawString(text, x + 1, y + 1, align);
         g.setColor(16777215);
-        g.drawString(text, x, y, anchor);
+        g.drawString(text, x, y, align);
     }
 
     /**
