@@ -93,6 +93,7 @@ public class GameTest {
         assertEquals(1, TaskThread.readRecord("settings")[1]);
 
         // a new start reads the language from the settings record
+        GameScreen.language = 0;
         SpriteBank.setLanguageIndex(0);
         SpriteBank.loadObject(0);
         TaskThread.engine.onLifecycle(1);
