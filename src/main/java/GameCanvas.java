@@ -25,10 +25,13 @@ public final class GameCanvas extends Canvas
         setFullScreenMode(true);
     }
 
+    /**
+     * Only keeps the line: the render loop paints it with the next frame, after TaskThread has
+     * also set the anchor that goes with it.
+     */
     public final void setLine(String text, int lineIdx)
     {
         lines[lineIdx] = text;
-        repaint();
     }
 
     /**
