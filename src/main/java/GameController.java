@@ -54,6 +54,8 @@ public final class GameController {
             // Frame 0 of the sound item is "Sound: On".
             Layout options = (Layout) data;
             SoundPlayer.setEnabled(options.getFrame(options.selected) == 0);
+            // Switched on, the menu music starts again; switched off, playSound does nothing.
+            SoundPlayer.playSound(21, -1);
             saveSettings();
             break;
         case 6:
@@ -74,6 +76,7 @@ public final class GameController {
             boolean won = Math.abs(Battle.nextRandom()) % 12 >= strength;
             TaskThread.setPendingWidget(createBox(won ? 14 : 15,
                     SpriteBank.formatString(16, new String[] {String.valueOf(strength)}), 0, Layout.loadFromResource(0)));
+            SoundPlayer.playSound(21, -1);
             break;
         }
     }

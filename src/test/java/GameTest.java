@@ -31,9 +31,16 @@ public class GameTest {
         return (Layout) TaskThread.currentWidget;
     }
 
+    /** The line the AudioClip stand-in prints when the menu music, sound 21, starts. */
+    private static String music() {
+        return "AudioClip play: " + ((byte[]) SpriteBank.getCachedObject(21)).length + " bytes";
+    }
+
     /** Moves the main menu's highlight to the item and selects it with fire. */
     private static void choose(int item) throws Exception {
         Layout menu = mainMenu();
+        // after a failed test the main menu may not be up: fail rather than press keys for ever
+        assertEquals(SpriteBank.getString(4), menu.lines[1]); // string 4 is "Exit"
         while (menu.selected != item)
             Phone.press(menu.selected < item ? Canvas.DOWN : Canvas.UP);
         Phone.press(Canvas.FIRE);
@@ -73,9 +80,12 @@ public class GameTest {
         Layout options = openOptions();
         int[] keys = {Canvas.FIRE, Canvas.RIGHT, Canvas.LEFT, Canvas.LEFT};
         for (int i = 0; i < keys.length; i++) {
-            Phone.press(keys[i]);
+            int key = keys[i];
+            String printed = Phone.output(() -> Phone.press(key));
             boolean on = i % 2 == 1;
             assertEquals(on, SoundPlayer.isEnabled());
+            // switched on, the menu music plays again
+            assertEquals(on, printed.contains(music()));
             assertEquals(on ? 0 : 1, options.getFrame(0));
             assertEquals(on ? 1 : 0, TaskThread.readRecord("settings")[0]);
         }
@@ -137,8 +147,13 @@ public class GameTest {
         });
         assertFalse(Battle.isMenuShown);
         assertTrue(printed.contains("AudioClip play: " + ((byte[]) SpriteBank.getCachedObject(22)).length + " bytes, loops 1"));
-        ScrollMenu result = (ScrollMenu) Phone.waitForNew(ScrollMenu.class, null);
-        assertTrue(result.lines[0].equals("Victory") || result.lines[0].equals("Defeat"));
+        ScrollMenu[] result = new ScrollMenu[1];
+        printed = Phone.output(() -> {
+            result[0] = (ScrollMenu) Phone.waitForNew(ScrollMenu.class, null);
+            Phone.settle();
+        });
+        assertTrue(result[0].lines[0].equals("Victory") || result[0].lines[0].equals("Defeat"));
+        assertTrue(printed.contains(music()));
         Phone.press(Canvas.FIRE);
         Phone.waitForNew(Layout.class, null);
     }
@@ -165,7 +180,7 @@ public class GameTest {
             Phone.waitFor(() -> TaskThread.isProcessed(id));
             Thread.sleep(1500);
         });
-        assertTrue(printed.contains("AudioClip play: " + ((byte[]) SpriteBank.getCachedObject(21)).length + " bytes"));
+        assertTrue(printed.contains(music()));
         assertTrue(Phone.output(midlet::pauseApp).contains("AudioClip stop"));
         midlet.startApp();
     }
