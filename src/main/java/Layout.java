@@ -144,7 +144,7 @@ public final class Layout extends Widget {
             } else {
                 this.select(this.findPrevSelectable(this.selected));
                 if (this.selected == -1) {
-                    this.select(this.findNextSelectable(this.selected));
+                    this.select(this.findNextSelectable(index));
                 }
             }
         }

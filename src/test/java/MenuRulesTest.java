@@ -53,6 +53,17 @@ public class MenuRulesTest {
         // removing an item above the selection shifts it
         menu.removeItem(0);
         assertEquals(0, menu.selected);
+
+        // the next selectable item is found past a note, and the last one leaves none selected
+        menu = new Layout("Menu", -1);
+        menu.addSingleItem(label("note"));
+        menu.addActionItem(label("first"), 3);
+        menu.addSingleItem(label("note"));
+        menu.addActionItem(label("second"), 3);
+        menu.removeItem(1);
+        assertEquals(2, menu.selected);
+        menu.removeItem(2);
+        assertEquals(-1, menu.selected);
     }
 
     @Test
