@@ -320,7 +320,7 @@ public final class ScrollMenu extends Widget {
 		for (int idx = 0; idx < this.items.length; idx++) {
 
 			// check if markers should be drawn
-			if (this.markers != null && idx == 0) {
+			if (this.markers != null && this.markerKind >= 0 && idx == 0) {
 				// draw marker above the first list entry, painted above bufferY
 				SpriteBank.drawSpriteClipped(x + (this.viewWidth >> 1),
 						bufferY - this.scrollOffset, 860 + this.markerKind, g);
@@ -374,6 +374,9 @@ public final class ScrollMenu extends Widget {
 					// shift the x to the right
 					b += spacing;
 				}
+
+				// the next item goes below the marker row
+				bufferY += SpriteBank.getSpriteValue(851, 3);
 			}
 		}
 	}

@@ -99,6 +99,30 @@ public class MenuRulesTest {
     }
 
     @Test
+    public void markerRowsKeepClearOfTheItems() {
+        ScrollMenu menu = new ScrollMenu(new TextBlock[] {label("first"), label("second")}, 200, null, null);
+        // selection -1: no marker above the first item, the level icons below it
+        menu.setMarkers(new byte[] {1, 0, 0, 0}, (byte) -1);
+        int[] pixels = Phone.paint(menu);
+        int left = 240 - menu.viewWidth >> 1, top = 320 - menu.viewHeight >> 1;
+        int firstText = -1, firstMarker = -1;
+        for (int y = top; y < top + menu.viewHeight; y++) {
+            boolean text = false, marker = false;
+            for (int x = left; x < left + menu.viewWidth; x++) {
+                int pixel = pixels[y * 240 + x];
+                marker |= pixel == 0xc03030; // the marker sheet's colour
+                text |= pixel != 0 && pixel != 0xc03030;
+            }
+            assertFalse("row " + y + " holds text and a marker", text && marker);
+            if (text && firstText == -1)
+                firstText = y;
+            if (marker && firstMarker == -1)
+                firstMarker = y;
+        }
+        assertTrue(firstText != -1 && firstMarker > firstText);
+    }
+
+    @Test
     public void textWrapsAtSpacesLineBreaksAndDashes() {
         assertArrayEquals(new String[] {"alpha beta", "gamma"},
                 new TextBlock("alpha beta gamma", font.stringWidth("alpha beta gamm"), 0).lines);
