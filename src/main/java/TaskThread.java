@@ -22,7 +22,7 @@ public final class TaskThread implements Runnable
     private static int lastProcessedId = 0;
     /**
      * Lifecycle state: 1 before startup, 2 running, 3 paused, 4 resume pending, 5 resuming, 6
-     * pause requested during a pending resume, 7 shutting down.
+     * pause requested during a pending or running resume, 7 shutting down.
      */
     private static int state = 1;
     public static int mode = 1;
@@ -52,7 +52,7 @@ public final class TaskThread implements Runnable
                 state = 3;
                 break;
             }
-            if (state == 4)
+            if (state == 4 || state == 5)
                 state = 6;
             break;
         case 3:
@@ -156,7 +156,12 @@ public final class TaskThread implements Runnable
                         engine.onLifecycle(3);
                     }
                     catch (Throwable _ex) { }
-                    state = 2;
+                    // a pause that came in during the callback takes effect now
+                    if (state == 6) {
+                        engine.onLifecycle(2);
+                        state = 3;
+                    } else
+                        state = 2;
                 } else {
                     state = 3;
                 }

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -182,6 +186,34 @@ public class GameTest {
         });
         assertTrue(printed.contains(music()));
         assertTrue(Phone.output(midlet::pauseApp).contains("AudioClip stop"));
+
+        // a pause that comes while the engine resumes holds the loops once that resume is done
+        CountDownLatch resuming = new CountDownLatch(1), paused = new CountDownLatch(1);
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out) {
+            public void println(String line) {
+                if (line.startsWith("AudioClip play")) {
+                    resuming.countDown();
+                    try {
+                        paused.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                super.println(line);
+            }
+        });
+        try {
+            midlet.startApp();
+            assertTrue(resuming.await(8, TimeUnit.SECONDS));
+            midlet.pauseApp();
+        } finally {
+            paused.countDown();
+            System.setOut(out);
+        }
+        int held = TaskThread.enqueueMessage(0, null);
+        Thread.sleep(1000);
+        assertFalse(TaskThread.isProcessed(held));
         midlet.startApp();
+        Phone.waitFor(() -> TaskThread.isProcessed(held));
     }
 }
