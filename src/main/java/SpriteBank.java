@@ -197,7 +197,7 @@ public final class SpriteBank {
 		// the same path as a selection. The lock keeps another caller from overwriting it before
 		// the load ends.
 		SpriteBank.getFrameIndices(0)[0] = (short) id;
-		return loadImages(0);
+		return loadImages(0)[0];
 	}
 
 	/**

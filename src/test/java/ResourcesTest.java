@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -50,9 +51,10 @@ public class ResourcesTest {
         SpriteBank.releaseGroup(3);
         assertNull(SpriteBank.sprites[851]);
         assertNull(SpriteBank.getCachedObject(3));
-        SpriteBank.loadObject(3);
+        Object sheet = SpriteBank.loadObject(3);
         assertNotNull(SpriteBank.sprites[860]);
-        assertNotNull(SpriteBank.getCachedObject(3));
+        assertNotNull(sheet);
+        assertSame(SpriteBank.getCachedObject(3), sheet);
     }
 
     @Test
