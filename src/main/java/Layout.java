@@ -645,8 +645,8 @@ public final class Layout extends Widget {
         // menu.slot is set.
         int savedSelection = savedSelections[slot];
 
+        DataInputStream in = new DataInputStream(TaskThread.midlet.getClass().getResourceAsStream("/m"));
         try {
-            DataInputStream in = new DataInputStream(TaskThread.midlet.getClass().getResourceAsStream("/m"));
             Layout menu = null;
             in.readInt();
 
@@ -718,6 +718,9 @@ public final class Layout extends Widget {
 
             return menu;
         } catch (IOException exc) {
+            try {
+                in.close();
+            } catch (IOException _ex) { }
             return null;
         }
     }

@@ -22,9 +22,9 @@ public class Widget
      */
     public final void setLine(String text, int lineIdx)
     {
+        lines[lineIdx] = text;
         if (TaskThread.screen == null)
             return;
-        lines[lineIdx] = text;
         if (this == TaskThread.currentWidget)
             TaskThread.screen.setLine(text, lineIdx);
     }
@@ -34,9 +34,9 @@ public class Widget
      */
     public final void setAnchor(int a)
     {
+        anchor = a;
         if (TaskThread.screen == null)
             return;
-        anchor = a;
         if (this == TaskThread.currentWidget)
             TaskThread.screen.anchor = a;
     }
