@@ -188,10 +188,12 @@ public class GameTest {
         assertTrue(Phone.output(midlet::pauseApp).contains("AudioClip stop"));
 
         // a pause that comes while the engine resumes holds the loops once that resume is done
-        CountDownLatch resuming = new CountDownLatch(1), paused = new CountDownLatch(1);
+        CountDownLatch resuming = new CountDownLatch(1), paused = new CountDownLatch(1), stopped = new CountDownLatch(1);
         PrintStream out = System.out;
         System.setOut(new PrintStream(out) {
             public void println(String line) {
+                if (line.startsWith("AudioClip stop"))
+                    stopped.countDown();
                 if (line.startsWith("AudioClip play")) {
                     resuming.countDown();
                     try {
@@ -206,12 +208,16 @@ public class GameTest {
             midlet.startApp();
             assertTrue(resuming.await(8, TimeUnit.SECONDS));
             midlet.pauseApp();
+            paused.countDown();
+            // the resume thread stops the music it has just started
+            assertTrue(stopped.await(8, TimeUnit.SECONDS));
         } finally {
             paused.countDown();
             System.setOut(out);
         }
+        Thread.sleep(100);
         int held = TaskThread.enqueueMessage(0, null);
-        Thread.sleep(1000);
+        Thread.sleep(500);
         assertFalse(TaskThread.isProcessed(held));
         midlet.startApp();
         Phone.waitFor(() -> TaskThread.isProcessed(held));
