@@ -14,11 +14,8 @@ public final class GameCanvas extends Canvas
      */
     public int anchor = 1;
     private String[] lines = new String[2];
-    /**
-     * This is MIDP Font.getFont(FACE_MONOSPACE, STYLE_PLAIN, SIZE_MEDIUM), the font that Layout's
-     * footer and ScrollMenu's borders are sized for.
-     */
-    private Font font = Font.getFont(32, 0, 0);
+    /** The font that Layout's footer and ScrollMenu's borders are sized for. */
+    private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     public GameCanvas()
     {
@@ -66,13 +63,11 @@ public final class GameCanvas extends Canvas
                 g.fillRect(0, 0, width, band);
             if (lines[1] != null)
                 g.fillRect(0, height - band, width, band);
-            // Anchor 17 is TOP|HCENTER and 33 is BOTTOM|HCENTER.
-            drawLine(g, lines[0], width >> 1, 2, 17);
-            drawLine(g, lines[1], width >> 1, bottom, 33);
+            drawLine(g, lines[0], width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+            drawLine(g, lines[1], width >> 1, bottom, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (anchor == 2) {
-            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
-            drawLine(g, lines[0], 2, bottom, 36);
-            drawLine(g, lines[1], width - 2, bottom, 40);
+            drawLine(g, lines[0], 2, bottom, Graphics.BOTTOM | Graphics.LEFT);
+            drawLine(g, lines[1], width - 2, bottom, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

@@ -19,11 +19,8 @@ public final class Layout extends Widget {
     private int scrollTimer = 0;
     private int titleScrollOffset = 0;
     private int scrollDirection = 1;
-    /**
-     * This is MIDP Font.getFont(FACE_PROPORTIONAL, STYLE_BOLD, SIZE_MEDIUM), the font used for the
-     * title.
-     */
-    private Font font = Font.getFont(64, 1, 0);
+    /** The font used for the title. */
+    private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private int[] softkeyActions = new int[2];
     private int[] softkeyParams = new int[2];
     private String[] softkeyLabels = new String[2];
@@ -74,7 +71,7 @@ public final class Layout extends Widget {
         if (this.footerHeight == -1) {
             // Footer height is the height of FACE_MONOSPACE plain medium text plus 4 px of
             // padding.
-            this.footerHeight = 4 + Font.getFont(32, 0, 0).getHeight();
+            this.footerHeight = 4 + Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight();
         }
 
         this.rowHeight = -1;
@@ -553,17 +550,16 @@ public final class Layout extends Widget {
         if (this.titleWidth > textClipRight || this.titleIcon != -1) {
             int drawX = textClipX - this.titleScrollOffset;
             g.setColor(0);
-            // A black copy 1 px down-right is drawn first as a shadow. Anchor 20 is TOP|LEFT.
-            g.drawString(this.title, drawX + 1, this.topY + 2 + 1, 20);
+            // A black copy 1 px down-right is drawn first as a shadow.
+            g.drawString(this.title, drawX + 1, this.topY + 2 + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(16777215);
-            g.drawString(this.title, drawX, this.topY + 2, 20);
+            g.drawString(this.title, drawX, this.topY + 2, Graphics.TOP | Graphics.LEFT);
         } else {
             int centerX = Widget.screenWidth >> 1;
             g.setColor(0);
-            // Anchor 17 is TOP|HCENTER.
-            g.drawString(this.title, centerX + 1, this.topY + 2 + 1, 17);
+            g.drawString(this.title, centerX + 1, this.topY + 2 + 1, Graphics.TOP | Graphics.HCENTER);
             g.setColor(16777215);
-            g.drawString(this.title, centerX, this.topY + 2, 17);
+            g.drawString(this.title, centerX, this.topY + 2, Graphics.TOP | Graphics.HCENTER);
         }
 
         // The clip is reset so the footer and arrows are not cut off by the title clip.
