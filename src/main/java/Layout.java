@@ -108,8 +108,8 @@ public final class Layout extends Widget {
      * are skipped by select. The ids are narrowed to short, so values outside -32768..32767 wrap.
      */
     public final int addItem(TextBlock[] labels, int type, int actionId, int actionParam) {
-        MenuItem item;
-        (item = new MenuItem()).labels = labels;
+        MenuItem item = new MenuItem();
+        item.labels = labels;
         item.type = (byte)type;
         item.actionId = (short)actionId;
         item.actionParam = (short)actionParam;
@@ -199,14 +199,8 @@ public final class Layout extends Widget {
     }
 
     private void refreshSoftkeys() {
-        MenuItem selected = null;
-        if (this.selected != -1) {
-            selected = (MenuItem)this.items.elementAt(this.selected);
-        }
-
         for(int i = 0; i < 2; ++i) {
-            int side = i == 0 ? 0 : 1;
-            this.setLine(this.softkeyLabels[i], side);
+            this.setLine(this.softkeyLabels[i], i);
         }
 
     }
@@ -236,8 +230,8 @@ public final class Layout extends Widget {
      * Only labels[0] is replaced, keeping the old block's width, flags and icon.
      */
     public final void setItemLabel(int index, String text) {
-        MenuItem item;
-        (item = (MenuItem)this.items.elementAt(index)).labels[0] = new TextBlock(text, item.labels[0].width, item.labels[0].alignFlags, item.labels[0].icon);
+        MenuItem item = (MenuItem)this.items.elementAt(index);
+        item.labels[0] = new TextBlock(text, item.labels[0].width, item.labels[0].alignFlags, item.labels[0].icon);
     }
 
     /**
@@ -492,10 +486,9 @@ public final class Layout extends Widget {
             iconOffset = 2 + SpriteBank.getSpriteValue(this.titleIcon, 2);
         }
 
-        int containerWidth;
-        int availableWidth;
+        int availableWidth = Widget.screenWidth - 4 - iconOffset;
         // The title scrolls only when it is wider than the bar minus the icon.
-        if ((availableWidth = (containerWidth = Widget.screenWidth - 4) - iconOffset) < this.titleWidth) {
+        if (availableWidth < this.titleWidth) {
             // There is a 3000-unit pause at each end, then movement at 20 px per 1000 units. For
             // example, 50 px of overflow takes 2500 units to traverse.
             if (this.scrollTimer >= 3000) {

@@ -447,7 +447,7 @@ public final class SpriteBank {
 				for (int o = 0; o < sprites.length; o++) {
 					short[] sprite;
 
-					if ((sprite = (short[]) sprites[o]) == null)
+					if ((sprite = sprites[o]) == null)
 						continue;
 
 					if (sprite[6] == indieces[u])
@@ -521,13 +521,9 @@ public final class SpriteBank {
 		int pto = ((int[]) io[0])[0];
 
 		try {
-			DataInputStream dis = null;
-			SpriteBank
-					.skipFully(
-							dis = new DataInputStream(
-									TaskThread.midlet.getClass()
-											.getResourceAsStream("/" + rn)),
-							pto);
+			DataInputStream dis = new DataInputStream(TaskThread.midlet
+					.getClass().getResourceAsStream("/" + rn));
+			SpriteBank.skipFully(dis, pto);
 
 			for (int p = 0; p < 6; p++) {
 				names[p] = dis.readUTF();

@@ -76,8 +76,8 @@ public final class TaskThread implements Runnable
     public static final int enqueueMessage(int eventId, Object data)
     {
         messageCounter++;
-        Object msg[];
-        (msg = new Object[3])[0] = new Integer(eventId);
+        Object msg[] = new Object[3];
+        msg[0] = new Integer(eventId);
         msg[1] = new Integer(messageCounter);
         msg[2] = data;
         messageQueue.addElement(msg);
@@ -218,13 +218,12 @@ public final class TaskThread implements Runnable
                     // never runs on a half-installed widget.
                     if (currentWidget != pendingWidget) {
                         currentWidget = pendingWidget;
-                        for (int i1 = 0; i1 < 2; i1++)
-                            screen.setLine(currentWidget != null ? currentWidget.lines[i1] : null, i1);
+                        for (int i = 0; i < 2; i++)
+                            screen.setLine(currentWidget != null ? currentWidget.lines[i] : null, i);
 
-                        Widget w;
-                        if ((w = currentWidget) != null) {
-                            screen.anchor = w.anchor;
-                            w.reset();
+                        if (currentWidget != null) {
+                            screen.anchor = currentWidget.anchor;
+                            currentWidget.reset();
                         }
                     }
                     Thread.yield();

@@ -62,7 +62,7 @@ public final class TextBlock {
 	 *            The alignment flags.
 	 */
 	public TextBlock(String text, int width, int alignFlags) {
-		this(text, width, alignFlags, (int[]) null);
+		this(text, width, alignFlags, null);
 	}
 
 	/**
