@@ -70,9 +70,9 @@ public final class SpriteBank {
 
 		Object header[] = new Object[3];
 
-		String[] rn = new String[46];
-		int pto[] = new int[46];
-		int esahs[] = new int[46];
+		String[] fileNames = new String[46];
+		int offsets[] = new int[46];
+		int lengths[] = new int[46];
 
 		DataInputStream dis;
 
@@ -83,9 +83,9 @@ public final class SpriteBank {
 			// Each header record is the resource's byte offset, the name of the file it is in and
 			// its byte length, read in that order.
 			for (int e = 0; e < 46; e++) {
-				pto[e] = dis.readInt();
-				rn[e] = dis.readUTF();
-				esahs[e] = dis.readInt();
+				offsets[e] = dis.readInt();
+				fileNames[e] = dis.readUTF();
+				lengths[e] = dis.readInt();
 			}
 
 			dis.close();
@@ -94,9 +94,9 @@ public final class SpriteBank {
 		catch (IOException e) {
 		}
 
-		header[0] = pto;
-		header[1] = rn;
-		header[2] = esahs;
+		header[0] = offsets;
+		header[1] = fileNames;
+		header[2] = lengths;
 
 		resourceCache = header;
 		return header;
@@ -212,36 +212,36 @@ public final class SpriteBank {
 	 */
 	public synchronized static final Object[] loadImages(int i) {
 
-		Object[] io1 = loadHeader();
+		Object[] header = loadHeader();
 
-		String[] rn = (String[]) io1[1];
-		int[] pto = (int[]) io1[0];
-		int[] esahs = (int[]) io1[2];
+		String[] fileNames = (String[]) header[1];
+		int[] offsets = (int[]) header[0];
+		int[] lengths = (int[]) header[2];
 
-		short[] si = getFrameIndices(i);
-		Object[] imgs = new Object[si.length];
+		short[] ids = getFrameIndices(i);
+		Object[] imgs = new Object[ids.length];
 
-		String[] temp = new String[si.length];
+		String[] linkedNames = new String[ids.length];
 
-		String cfile;
+		String currentFile;
 		int bytesread;
 		DataInputStream dis;
 
 		try {
-			cfile = "";
+			currentFile = "";
 			bytesread = 0;
 			dis = null;
 
-			for (int u = 0; u < si.length; u++) {
+			for (int u = 0; u < ids.length; u++) {
 				// An id outside the range is skipped and its slot in the returned array stays
 				// null.
-				if (si[u] < 0 || si[u] > 46)
+				if (ids[u] < 0 || ids[u] > 46)
 					continue;
 
 				// Id 0, the strings, is never served from the cache. This lets a language change
 				// or a string block take effect on the next load.
-				if (objectCache[si[u]] != null && si[u] != 0) {
-					imgs[u] = objectCache[si[u]];
+				if (objectCache[ids[u]] != null && ids[u] != 0) {
+					imgs[u] = objectCache[ids[u]];
 
 				}
 
@@ -251,29 +251,29 @@ public final class SpriteBank {
 					// within one file must come in ascending offset order. For example, after an
 					// entry at offset 100 of length 40, bytesread is 140, and a next entry at
 					// offset 200 skips 60 bytes.
-					if (!rn[si[u]].equals(cfile)) {
+					if (!fileNames[ids[u]].equals(currentFile)) {
 
 						if (dis != null)
 							dis.close();
 
 						dis = new DataInputStream(TaskThread.midlet.getClass()
-								.getResourceAsStream("/" + rn[si[u]]));
+								.getResourceAsStream("/" + fileNames[ids[u]]));
 
 						bytesread = 0;
 					}
 
-					skipFully(dis, pto[si[u]] - bytesread);
-					bytesread += pto[si[u]] - bytesread;
+					skipFully(dis, offsets[ids[u]] - bytesread);
+					bytesread += offsets[ids[u]] - bytesread;
 
-					temp[u] = readEntry(dis, si[u], esahs[si[u]]);
+					linkedNames[u] = readEntry(dis, ids[u], lengths[ids[u]]);
 
 					// A null name means readEntry stored the object in the cache itself.
-					if (temp[u] == null)
-						imgs[u] = objectCache[si[u]];
+					if (linkedNames[u] == null)
+						imgs[u] = objectCache[ids[u]];
 
-					bytesread += esahs[si[u]];
+					bytesread += lengths[ids[u]];
 
-					cfile = rn[si[u]];
+					currentFile = fileNames[ids[u]];
 				}
 
 			}
@@ -283,11 +283,11 @@ public final class SpriteBank {
 
 			// Linked images are created only after the resource stream is closed, each from its
 			// own file.
-			for (int u = 0; u < temp.length; u++) {
-				if (temp[u] != null) {
+			for (int u = 0; u < linkedNames.length; u++) {
+				if (linkedNames[u] != null) {
 
-					imgs[u] = Image.createImage("/" + temp[u]);
-					objectCache[si[u]] = imgs[u];
+					imgs[u] = Image.createImage("/" + linkedNames[u]);
+					objectCache[ids[u]] = imgs[u];
 
 				}
 
@@ -308,12 +308,12 @@ public final class SpriteBank {
 	 * @param which
 	 *            ID for entry to read
 	 * 
-	 * @param l
+	 * @param length
 	 *            Length of entry to read
 	 * 
 	 * @return Name of resource or null if not a resource
 	 */
-	private final static String readEntry(DataInputStream dis, int which, int l)
+	private final static String readEntry(DataInputStream dis, int which, int length)
 			throws IOException {
 
 		// Id 0 starts with 6 records, each a language name and an int. The int for the selected
@@ -321,14 +321,14 @@ public final class SpriteBank {
 		if (which < 1) // strings
 		{
 			String[] lang = new String[6];
-			int[] tlbl = new int[6];
+			int[] skips = new int[6];
 
 			for (int y = 0; y < 6; y++) {
 				lang[y] = dis.readUTF();
-				tlbl[y] = dis.readInt();
+				skips[y] = dis.readInt();
 			}
 
-			skipFully(dis, tlbl[languageIndex]);
+			skipFully(dis, skips[languageIndex]);
 
 			if (objectCache[0] == null)
 				objectCache[0] = new String[194];
@@ -394,12 +394,12 @@ public final class SpriteBank {
 			if (!filename.equals(""))
 				// linked spritesheet
 			{
-				skipFully(dis, l - r);
+				skipFully(dis, length - r);
 				return filename;
 			}
 
-			// The remaining l-r bytes of the entry are the encoded image itself.
-			buff = new byte[l - r];
+			// The remaining length-r bytes of the entry are the encoded image itself.
+			buff = new byte[length - r];
 			buff = readFully(dis, buff, buff.length);
 			objectCache[which] = Image.createImage(buff, 0, buff.length);
 
@@ -410,7 +410,7 @@ public final class SpriteBank {
 		// objects
 		{
 			// Ids from 21 up are kept as raw bytes.
-			byte[] buff = new byte[l];
+			byte[] buff = new byte[length];
 			buff = readFully(dis, buff, buff.length);
 			objectCache[which] = buff;
 
@@ -437,28 +437,28 @@ public final class SpriteBank {
 	 */
 	public synchronized static final void releaseSprites(int i) {
 
-		short[] indieces = getFrameIndices(i);
+		short[] ids = getFrameIndices(i);
 
-		for (int u = 0; u < indieces.length; u++) {
+		for (int u = 0; u < ids.length; u++) {
 
 			// Releasing a sheet also clears every sprite row that points to it, since those rows
 			// would otherwise refer to an image that is no longer cached.
-			if (indieces[u] < 21 && indieces[u] > 0) {
+			if (ids[u] < 21 && ids[u] > 0) {
 				for (int o = 0; o < sprites.length; o++) {
 					short[] sprite;
 
 					if ((sprite = sprites[o]) == null)
 						continue;
 
-					if (sprite[6] == indieces[u])
+					if (sprite[6] == ids[u])
 						sprites[o] = null;
 				}
 
-				objectCache[indieces[u]] = null;
+				objectCache[ids[u]] = null;
 			}
 
 			else
-				objectCache[indieces[u]] = null;
+				objectCache[ids[u]] = null;
 		}
 
 		System.gc();
@@ -512,18 +512,18 @@ public final class SpriteBank {
 	 */
 	public synchronized static final String[] loadNames() {
 
-		Object[] io = SpriteBank.loadHeader();
+		Object[] header = SpriteBank.loadHeader();
 		String[] names = new String[6];
 
 		// The language names are the records at the start of resource 0, at its header offset.
-		String rn = ((String[]) io[1])[0];
+		String fileName = ((String[]) header[1])[0];
 
-		int pto = ((int[]) io[0])[0];
+		int offset = ((int[]) header[0])[0];
 
 		try {
 			DataInputStream dis = new DataInputStream(TaskThread.midlet
-					.getClass().getResourceAsStream("/" + rn));
-			SpriteBank.skipFully(dis, pto);
+					.getClass().getResourceAsStream("/" + fileName));
+			SpriteBank.skipFully(dis, offset);
 
 			for (int p = 0; p < 6; p++) {
 				names[p] = dis.readUTF();
