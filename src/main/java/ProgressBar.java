@@ -64,7 +64,7 @@ public final class ProgressBar extends Widget
         needsRepaint = true;
     }
 
-    public final void onTick(int dt)
+    public final void onTick(int command)
     {
         if (eventId != -1 && notifyOnTick)
             TaskThread.enqueueMessage(eventId, this);

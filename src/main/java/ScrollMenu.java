@@ -201,10 +201,10 @@ public final class ScrollMenu extends Widget {
 	 * Handle key activities: scrolls, closes the menu or forwards the key to
 	 * the next screen.
 	 */
-	public final void onTick(int evaluated_key) {
+	public final void onTick(int command) {
 
 		// check the evaluated key
-		switch (evaluated_key) {
+		switch (command) {
 		case 1:
 			scrollUp();
 
@@ -224,7 +224,7 @@ public final class ScrollMenu extends Widget {
 
 			// forwarded keys don't close the menu
 			if (this.forwardKeys
-					|| evaluated_key == 6 && !this.hasTitle)
+					|| command == 6 && !this.hasTitle)
 
 				break;
 
@@ -256,7 +256,7 @@ public final class ScrollMenu extends Widget {
 
 		// Forwarding calls nextScreen directly, so forwardKeys requires a next screen.
 		if (this.forwardKeys) {
-			this.nextScreen.onTick(evaluated_key);
+			this.nextScreen.onTick(command);
 
 			// force another menu update
 			this.nextScreen.update(0);
@@ -311,10 +311,10 @@ public final class ScrollMenu extends Widget {
 		// clip the scrollbox
 		g.setClip(x, y + this.listTop, this.viewWidth, this.listHeight);
 
-		int elementHeight;
+		int itemX;
 		int bufferY = y + this.listTop;
-		int allocatedh;
-		int c3;
+		int markerCount;
+		int col;
 
 		// loop the number of list items
 		for (int idx = 0; idx < this.items.length; idx++) {
@@ -332,13 +332,13 @@ public final class ScrollMenu extends Widget {
 
 			if ((this.items[idx].alignFlags & 2) != 0)
 				// center the item
-				elementHeight = x + (this.viewWidth - this.items[idx].width >> 1);
+				itemX = x + (this.viewWidth - this.items[idx].width >> 1);
 
 			else
-				elementHeight = x;
+				itemX = x;
 
 			// paint the item
-			this.items[idx].paint(g, elementHeight, bufferY
+			this.items[idx].paint(g, itemX, bufferY
 					- this.scrollOffset);
 
 			// update the buffer, skip a bit forward
@@ -348,31 +348,31 @@ public final class ScrollMenu extends Widget {
 			if (this.markers != null && idx == 0) {
 
 				// count the markers to draw
-				for (allocatedh = c3 = 0; c3 < this.markers.length; c3++)
-					if (this.markers[c3] > 0)
-						allocatedh++;
+				for (markerCount = col = 0; col < this.markers.length; col++)
+					if (this.markers[col] > 0)
+						markerCount++;
 
 				// With no active markers, the loop moves on to the next item.
-				if (allocatedh == 0)
+				if (markerCount == 0)
 					continue;
 
 				// distance between marker icons
 				int spacing = 3 + SpriteBank.getSpriteValue(853, 2);
 
 				// center the row of markers
-				int b = x
-						+ (this.viewWidth - spacing * (allocatedh - 1) + 1 >> 1);
+				int markerX = x
+						+ (this.viewWidth - spacing * (markerCount - 1) + 1 >> 1);
 
-				for (c3 = 0; c3 < this.markers.length; c3++) {
-					if (this.markers[c3] < 1)
+				for (col = 0; col < this.markers.length; col++) {
+					if (this.markers[col] < 1)
 						continue;
 
 					// draw item
-					drawIcon(b, bufferY - this.scrollOffset, c3 * 3
-							+ this.markers[c3] - 1, g);
+					drawIcon(markerX, bufferY - this.scrollOffset, col * 3
+							+ this.markers[col] - 1, g);
 
 					// shift the x to the right
-					b += spacing;
+					markerX += spacing;
 				}
 
 				// the next item goes below the marker row
@@ -404,40 +404,40 @@ public final class ScrollMenu extends Widget {
 
 		// The box is centered in a 240x320 area shifted by the battle offsets, with a 2 pixel
 		// margin around the list.
-		int lbh = Battle.offsetX + (240 - this.viewWidth >> 1) - 2;
+		int boxX = Battle.offsetX + (240 - this.viewWidth >> 1) - 2;
 
-		int ubv = Battle.offsetY + (320 - this.viewHeight >> 1) - 2;
+		int boxY = Battle.offsetY + (320 - this.viewHeight >> 1) - 2;
 
-		g.setClip(lbh, ubv, width, height);
+		g.setClip(boxX, boxY, width, height);
 
 		if (this.showBorder) {
 			// draw a black box
 			g.setColor(0x000000);
-			g.fillRect(lbh, ubv, width, height);
+			g.fillRect(boxX, boxY, width, height);
 
 			// draw a gray border
 			g.setColor(0x898988);
-			g.drawRect(lbh, ubv, width - 1, height - 1);
+			g.drawRect(boxX, boxY, width - 1, height - 1);
 		}
 
 		// draw the list now
 		g.setColor(0xffffff);
 
-		drawList(g, lbh + 2, ubv + 2);
+		drawList(g, boxX + 2, boxY + 2);
 	}
 
 	/**
 	 * Sets the markers drawn around the first list item.
 	 * 
-	 * @param bits
+	 * @param levels
 	 *            The marker levels to draw, if <code>null</code>, no markers
 	 *            will be drawn.
 	 * @param selection
 	 *            The marker row drawn above the first item.
 	 */
-	public final void setMarkers(byte[] bits, byte selection) {
+	public final void setMarkers(byte[] levels, byte selection) {
 
-		this.markers = bits;
+		this.markers = levels;
 		this.markerKind = selection;
 
 		// Makes room for the marker row, then recomputes maxScroll from contentHeight.

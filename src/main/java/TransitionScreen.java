@@ -30,7 +30,7 @@ public final class TransitionScreen extends Widget {
 	private static byte direction = 0; // 0 = left, 1 = right
 
 	/** Screen width used for the slide speed. */
-	private static final int screenWidth2 = Widget.screenWidth;
+	private static final int slideWidth = Widget.screenWidth;
 
 	/** Time in ms the viewer has been here. */
 	private int ticks = 0;
@@ -85,7 +85,7 @@ public final class TransitionScreen extends Widget {
 	/**
 	 * Sends the callback on a key press when requested.
 	 */
-	public final void onTick(int keymap) {
+	public final void onTick(int command) {
 		if (this.callbackId != -1 && notifyOnTick)
 			TaskThread.enqueueMessage(this.callbackId, this);
 	}
@@ -93,14 +93,14 @@ public final class TransitionScreen extends Widget {
 	/**
 	 * Update sliding. Sends the callback when the threshold is set and passed.
 	 * 
-	 * @param d_ms
+	 * @param dt
 	 *            Elapsed period of time.
 	 */
-	public final void update(int d_ms) {
+	public final void update(int dt) {
 		int increaseAmount;
 
 		// update ticks
-		this.ticks += d_ms;
+		this.ticks += dt;
 
 		// relay threshold passed when needed
 		if (this.callbackId != -1 && threshold != -1 && this.ticks > threshold) {
@@ -108,7 +108,7 @@ public final class TransitionScreen extends Widget {
 		}
 
 		// move one screen width per 120 ms, at least one pixel
-		if ((increaseAmount = d_ms * screenWidth2 / 120) < 1)
+		if ((increaseAmount = dt * slideWidth / 120) < 1)
 			increaseAmount = 1;
 
 		if (stage > stops.length - 1) {

@@ -45,7 +45,7 @@ public class Widget
     {
     }
 
-    public void onTick(int dt)
+    public void onTick(int command)
     {
     }
 
