@@ -40,7 +40,7 @@ public final class TextBlock {
 	private final int textOffsetX;
 
 	/** Height of the icon; lines above it are drawn beside the icon. */
-	private final int startY;
+	private final int iconHeight;
 
 	/** Y-coordinate to start drawing the text from. */
 	private int firstLineY = 0;
@@ -97,7 +97,7 @@ public final class TextBlock {
 
 		int iconWidth;
 		// Counts the lines added so far, which decides whether the next line lies beside the icon.
-		int spriteCounter = 0; // number of lines added so far
+		int linesAdded = 0;
 		int index = 0;
 
 		Vector parts = new Vector(2);
@@ -116,42 +116,42 @@ public final class TextBlock {
 
 		// check if icon is included
 		if (sprites != null) {
-			this.startY = SpriteBank.getSpriteValue(sprites[0], 3);
+			this.iconHeight = SpriteBank.getSpriteValue(sprites[0], 3);
 			iconWidth = SpriteBank.getSpriteValue(sprites[0], 2);
 
 		} else {
-			this.startY = 0;
+			this.iconHeight = 0;
 			iconWidth = 0;
 		}
 
 		// no room beside the icon, start the text below it
 		if (width <= iconWidth)
-			this.firstLineY = this.startY;
+			this.firstLineY = this.iconHeight;
 
 		// create string array
 		while (index < text.length()) {
-			int limit2;
+			int limit;
 
 			// lines beside the icon have less width
-			if (this.firstLineY + spriteCounter * this.font.getHeight() < this.startY)
-				limit2 = width - iconWidth - 5;
+			if (this.firstLineY + linesAdded * this.font.getHeight() < this.iconHeight)
+				limit = width - iconWidth - 5;
 
 			else
-				limit2 = width;
+				limit = width;
 
-			int counter2 = index;
+			int end = index;
 			int lineWidth = 0;
 
 			// scanning for line breaks
-			while (lineWidth < limit2) {
+			while (lineWidth < limit) {
 				int b = 0;
 
 				while (b < breakChars.length) {
 					// test pos of upcoming break
-					int breakPos = text.indexOf(breakChars[b], counter2);
+					int breakPos = text.indexOf(breakChars[b], end);
 
 					// a line break right here ends the line
-					if (b == 0 && counter2 == breakPos) {
+					if (b == 0 && end == breakPos) {
 						lineWidth = 1;
 						b = breakChars.length;
 						break;
@@ -159,8 +159,8 @@ public final class TextBlock {
 
 					// A space or dash at or right after the current position is searched again
 					// from the next character, so that no line ends on an empty word.
-					if (b != 0 && breakPos <= counter2 + 1)
-						breakPos = text.indexOf(breakChars[b], counter2 + 1);
+					if (b != 0 && breakPos <= end + 1)
+						breakPos = text.indexOf(breakChars[b], end + 1);
 
 					// if no break is found..
 					if (breakPos == -1)
@@ -171,17 +171,17 @@ public final class TextBlock {
 
 					// If this kind of break gives nothing or does not fit, the next,
 					// lower-priority kind is tried.
-					if (counter2 == breakPos
+					if (end == breakPos
 							|| lineWidth
 									+ this.font.stringWidth(text.substring(
-											counter2, breakPos)) > limit2) {
+											end, breakPos)) > limit) {
 						b++;
 						continue;
 					}
 
 					lineWidth += this.font.stringWidth(text.substring(
-							counter2, breakPos));
-					counter2 = breakPos;
+							end, breakPos));
+					end = breakPos;
 
 					if (b == 0)
 						b = breakChars.length;
@@ -198,19 +198,19 @@ public final class TextBlock {
 			if (lineWidth == 0) {
 				StringBuffer hardWrap = new StringBuffer();
 				int ctr = index;
-				int lastNonSpacePos = 0;
+				int charCount = 0;
 
 				while (ctr < text.length()) {
-					if (this.font.stringWidth(hardWrap.toString()) < limit2) {
+					if (this.font.stringWidth(hardWrap.toString()) < limit) {
 						hardWrap.append(text.charAt(ctr));
 
 						ctr++;
-						lastNonSpacePos++;
+						charCount++;
 					} else {
 						// drop the character that made the line too wide
-						if (lastNonSpacePos > 0) {
-							lastNonSpacePos--;
-							hardWrap.deleteCharAt(lastNonSpacePos);
+						if (charCount > 0) {
+							charCount--;
+							hardWrap.deleteCharAt(charCount);
 						}
 
 						break;
@@ -218,13 +218,13 @@ public final class TextBlock {
 				}
 
 				// add hardwrapped substring
-				index += lastNonSpacePos;
+				index += charCount;
 
 				parts.addElement(hardWrap.toString());
 			} else {
-				parts.addElement(text.substring(index, counter2));
+				parts.addElement(text.substring(index, end));
 
-				index = counter2;
+				index = end;
 			}
 
 			// A line break and one space at the start of the next line are dropped.
@@ -237,7 +237,7 @@ public final class TextBlock {
 					index++;
 			}
 
-			spriteCounter++;
+			linesAdded++;
 		}
 
 		int lineCount = parts.size();
@@ -256,7 +256,7 @@ public final class TextBlock {
 				int j = 0;
 
 				// widest line beside the icon
-				while (j < lineCount && i < this.startY) {
+				while (j < lineCount && i < this.iconHeight) {
 					int lineW;
 
 					if ((lineW = this.font.stringWidth(this.lines[j])) > widest)
@@ -292,7 +292,7 @@ public final class TextBlock {
 		this.width = width;
 		// The height is never less than the icon height.
 		this.height = Math.max(lineCount * this.font.getHeight()
-				+ this.firstLineY, this.startY);
+				+ this.firstLineY, this.iconHeight);
 	}
 
 	/**
@@ -307,27 +307,27 @@ public final class TextBlock {
 	 */
 	public final void paint(Graphics graphics, int x, int y) {
 
-		boolean subBlocking; // line is beside the icon
+		boolean besideIcon;
 
 		graphics.setFont(this.font);
 
 		// draw each line
-		for (int c = 0, y2 = this.firstLineY, len = this.lines.length; c < len; y2 += this.font
+		for (int c = 0, lineY = this.firstLineY, len = this.lines.length; c < len; lineY += this.font
 				.getHeight(), c++) {
 			// Lines beside the icon are always drawn after it, never centered.
-			subBlocking = y2 < this.startY;
+			besideIcon = lineY < this.iconHeight;
 
-			if ((this.alignFlags & 2) == 2 && !subBlocking)
+			if ((this.alignFlags & 2) == 2 && !besideIcon)
 
 				// draw in the horizontal center
 				graphics.drawString(this.lines[c],
-						x + (this.width >> 1), y + y2, Graphics.HCENTER
+						x + (this.width >> 1), y + lineY, Graphics.HCENTER
 								| Graphics.TOP);
 
 			else
 				// draw line with text offset as received
 				graphics.drawString(this.lines[c], x
-						+ (subBlocking ? this.textOffsetX : 0), y + y2,
+						+ (besideIcon ? this.textOffsetX : 0), y + lineY,
 						Graphics.TOP | Graphics.LEFT);
 		}
 
