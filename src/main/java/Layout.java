@@ -675,16 +675,16 @@ public final class Layout extends Widget {
 
                     for(int k = 0; k < labels.length; ++k) {
                         short textId = in.readShort();
-                        short fontIcon = in.readShort();
-                        int color = in.readInt();
+                        short labelIcon = in.readShort();
+                        int labelFlags = in.readInt();
                         if (selected) {
                             int[] icon = null;
                             // An icon of -1 means no icon.
-                            if (fontIcon != -1) {
-                                icon = new int[]{fontIcon};
+                            if (labelIcon != -1) {
+                                icon = new int[]{labelIcon};
                             }
 
-                            labels[k] = new TextBlock(SpriteBank.getString(textId), menu.labelWidth, color, icon);
+                            labels[k] = new TextBlock(SpriteBank.getString(textId), menu.labelWidth, labelFlags, icon);
                         }
                     }
 
